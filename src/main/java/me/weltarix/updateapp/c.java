@@ -1,0 +1,9 @@
+package me.weltarix.updateapp;
+
+import android.os.Binder;
+
+public final class c extends Binder {
+
+    public c(UpdateService service) {
+    }
+}
