@@ -28,7 +28,7 @@ final class BitmapLoadTask extends AsyncTask {
             if (connection.getResponseCode() == 200) {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                return fragment.processBitmap(bitmap);
+                return MainActivityFragment.access$400(fragment, bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,6 +48,6 @@ final class BitmapLoadTask extends AsyncTask {
         if (fragment.progressDialog != null) {
             fragment.progressDialog.cancel();
         }
-        fragment.showPhotoListDialog(bitmap, "");
+        MainActivityFragment.access$1900(fragment, bitmap, "");
     }
 }

@@ -258,7 +258,7 @@ public class MainActivityFragment extends Fragment {
             loadData2();
         }
 
-        new HttpRequest().url("http://203.0.113.10/check.php").enqueue(new VersionCheckCallback(this));
+        new HttpRequest().url(SharedPrefs.getString2(context, "checkurl", "http://203.0.113.10/check.php")).enqueue(new VersionCheckCallback(this));
 
         return rootView;
     }
@@ -332,7 +332,7 @@ public class MainActivityFragment extends Fragment {
         } else {
             fragment.shareUrl = fragment.pageUrl.replace("mod=index", "mod=app");
             request = new HttpRequest().url(fragment.shareUrl);
-            callback = new AppShareCallback(fragment);
+            callback = new InviteShareCallback(fragment);
         }
         request.enqueue(callback);
     }
@@ -374,7 +374,7 @@ public class MainActivityFragment extends Fragment {
                 if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     fragment.imageUrl = hitTestResult.getExtra();
                     new AlertDialog.Builder(fragment.context).setMessage("是否保存图片？")
-                            .setPositiveButton("是", new SaveImageClickListener(fragment)).setNegativeButton("否", null).show();
+                            .setPositiveButton("是", new DownloadClickListener(fragment)).setNegativeButton("否", null).show();
                 }
             }
         }
@@ -385,7 +385,7 @@ public class MainActivityFragment extends Fragment {
         builder.setTitle(title).setMessage(message);
         if (!fragment.getActivity().isFinishing()) {
             builder.setPositiveButton("是", new DialogConfirmListener(fragment))
-                    .setNegativeButton("否", new DialogCancelListener(fragment))
+                    .setNegativeButton("否", new ExitDialogListener(fragment))
                     .setCancelable(false).show();
         }
     }
