@@ -3,6 +3,9 @@ package com.zenneza.zenneza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs each test against a local HTTP server standing in for the site and its backend: a path
@@ -70,9 +75,21 @@ public abstract class AppTest {
         return Robolectric.setupActivity(MainActivity.class);
     }
 
+    /** Answers the latest dialog. */
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A listener the app set on a view: the real WebView calls it, Robolectric's does not. */
+    static <T> T listener(View view, String name) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), name);
+    }
+
     /** Loads a page to its end as the real WebView would. */
     static void finishPage(MainActivityFragment fragment, String url) {
         fragment.webView.loadUrl(url);
+        shadowOf(fragment.webView).pushEntryToHistory(url);
         shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, url);
     }
 }
