@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,8 +27,10 @@ final class BitmapLoadTask extends AsyncTask {
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(300000);
             if (connection.getResponseCode() == 200) {
-
-                Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                InputStream inputStream = connection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                connection.disconnect();
                 return MainActivityFragment.access$400(fragment, bitmap);
             }
         } catch (Exception e) {

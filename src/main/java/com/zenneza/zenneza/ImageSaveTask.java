@@ -33,7 +33,8 @@ final class ImageSaveTask extends AsyncTask {
                 downloadDir.mkdirs();
             }
 
-            String fileSuffix = fragment.imageUrl.substring(fragment.imageUrl.lastIndexOf("."));
+            int dot = fragment.imageUrl.lastIndexOf(".");
+            String fileSuffix = dot > fragment.imageUrl.lastIndexOf("/") ? fragment.imageUrl.substring(dot) : "";
             if (fileSuffix.endsWith("?id=0")) {
                 fileSuffix = fileSuffix.replace("?id=0", "");
             }
@@ -43,16 +44,22 @@ final class ImageSaveTask extends AsyncTask {
             HttpURLConnection connection = (HttpURLConnection) imgUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(20000);
-            if (connection.getResponseCode() == 200) {
-                inputStream = connection.getInputStream();
+            if (connection.getResponseCode() != 200) {
+                return "保存失败！" + connection.getResponseCode();
             }
+            inputStream = connection.getInputStream();
             byte[] data = new byte[4096];
             FileOutputStream out = new FileOutputStream(targetFile);
             int count;
-            while ((count = inputStream.read(data)) != -1) {
-                out.write(data, 0, count);
+            try {
+                while ((count = inputStream.read(data)) != -1) {
+                    out.write(data, 0, count);
+                }
+            } finally {
+                out.close();
+                inputStream.close();
+                connection.disconnect();
             }
-            out.close();
             return "图片已保存至：" + targetFile.getAbsolutePath();
         } catch (Exception e) {
             return "保存失败！"+e.getLocalizedMessage();

@@ -1,6 +1,7 @@
 package com.zenneza.zenneza;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -12,8 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.stats.agent.StatsAgent;
-
-import java.util.Timer;
 
 public class MainActivity extends AppCompatActivity implements WebViewListener {
 
@@ -55,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements WebViewListener {
             if (!exitPressed) {
                 exitPressed = true;
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                new Timer().schedule(new ResetFlagTask(this), 2000);
+                new Handler().postDelayed(new ResetFlagTask(this), 2000);
                 return true;
             } else {
                 this.finish();

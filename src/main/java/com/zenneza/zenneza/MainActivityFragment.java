@@ -104,7 +104,7 @@ public class MainActivityFragment extends Fragment {
             if (quality < 0) {
                 quality = 0;
             }
-            newBitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);//按quality压缩，把压缩后的数据存放到baos中
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//按quality压缩，把压缩后的数据存放到baos中
             if (quality == 0) {
                 break;
             }

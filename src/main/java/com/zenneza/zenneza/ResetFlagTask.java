@@ -1,11 +1,9 @@
 package com.zenneza.zenneza;
 
-import java.util.TimerTask;
-
 /**
  * Ends the time in which a second back press exits
  */
-final class ResetFlagTask extends TimerTask {
+final class ResetFlagTask implements Runnable {
 
     private MainActivity activity;
     ResetFlagTask(MainActivity activity) {

@@ -62,7 +62,9 @@ final class b extends AsyncTask {
             while ((read = inputStream.read(buf)) > 0) {
                 fileOutput.write(buf, 0, read);
                 downLength += read;
-                publishProgress(new Integer[]{Integer.valueOf(downLength * 100 / fileLength)});
+                if (fileLength > 0) {
+                    publishProgress(new Integer[]{Integer.valueOf((int) (downLength * 100L / fileLength))});
+                }
             }
 
             return apkFile.getAbsolutePath();

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +52,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void backKeyGoesBackInPageElseExitsOnSecondPressWithinTwoSeconds() throws Exception {
+    public void backKeyGoesBackInPageElseExitsOnSecondPressWithinTwoSeconds() {
         MainActivity main = startMain();
         WebView webView = fragment(main).webView;
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -64,7 +65,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(keyListener.onKey(webView, KeyEvent.KEYCODE_BACK, back));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -104,6 +105,12 @@ public class MainScreenTest extends AppTest {
         longClick.onLongClick(webView);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertSaved(image);
+        // A missing image says so and leaves no file
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url("/gone.png")));
+        longClick.onLongClick(webView);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("保存失败！404", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Download").list().length);
 
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url("/page.html")));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url("/pic.png?id=0")));
