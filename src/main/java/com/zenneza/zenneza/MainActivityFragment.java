@@ -266,7 +266,7 @@ public class MainActivityFragment extends Fragment {
     String apkUrl = "http://u.earn.example/down/zhushou.apk";
 
     public final void showUpdateDialog(String apkUrl) {
-        me.weltarix.updateapp.a_2.a(apkUrl).a(-1).b(-1).a(this.context);
+        me.weltarix.updateapp.UpdateBuilder.create(apkUrl).setIcon(-1).setSmallIcon(-1).start(this.context);
     }
 
     PackageManager packageManager;

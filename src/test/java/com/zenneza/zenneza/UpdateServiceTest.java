@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import me.weltarix.updateapp.UpdateService;
-import me.weltarix.updateapp.a_2;
+import me.weltarix.updateapp.UpdateBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +27,7 @@ public class UpdateServiceTest extends AppTest {
 
     /** Starts the update service as the app does, and runs the download. */
     private UpdateService download(String url) {
-        a_2.a(url).a(-1).b(-1).a(app);
+        UpdateBuilder.create(url).setIcon(-1).setSmallIcon(-1).start(app);
         UpdateService service = Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();

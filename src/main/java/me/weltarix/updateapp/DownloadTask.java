@@ -13,16 +13,16 @@ import java.net.URL;
 /**
  * 下载文件并报告进度的任务
  */
-final class b extends AsyncTask {
-    private WeakReference a;
+final class DownloadTask extends AsyncTask {
+    private WeakReference<UpdateService> serviceRef;
 
-    public b(UpdateService service) {
-        this.a = new WeakReference(service);
+    public DownloadTask(UpdateService service) {
+        this.serviceRef = new WeakReference<UpdateService>(service);
     }
 
-    private String a(String... strings) {
+    private String download(String... strings) {
         String urlStr = strings[0];
-        File apkFile = new File(UpdateService.access$1800((UpdateService) this.a.get()), UpdateService.access$400(urlStr));
+        File apkFile = new File(UpdateService.getDownloadDir(serviceRef.get()), UpdateService.getFileName(urlStr));
         File parentDir = apkFile.getParentFile();
         if (!parentDir.exists()) {
             parentDir.mkdirs();
@@ -37,7 +37,7 @@ final class b extends AsyncTask {
             conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
 
@@ -45,8 +45,7 @@ final class b extends AsyncTask {
             if (apkFile.exists()) {
                 // An already complete file is reused
                 if (fileLength == apkFile.length()) {
-                    String absolutePath = apkFile.getAbsolutePath();
-                    return absolutePath;
+                    return apkFile.getAbsolutePath();
                 }
 
                 apkFile.delete();
@@ -98,19 +97,19 @@ final class b extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] objects) {
-        return this.a((String[])objects);
+        return download((String[])objects);
     }
 
     @Override
     protected final void onPostExecute(Object object) {
         String path = (String)object;
         super.onPostExecute(path);
-        UpdateService service = (UpdateService) this.a.get();
+        UpdateService service = serviceRef.get();
         if (service != null) {
             if (path != null) {
-                UpdateService.access$1700(service, path);
+                UpdateService.install(service, path);
             } else {
-                UpdateService.access$1900(service);
+                UpdateService.showFailure(service);
             }
         }
     }
@@ -118,9 +117,9 @@ final class b extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        UpdateService service = (UpdateService) this.a.get();
+        UpdateService service = serviceRef.get();
         if (service != null) {
-            UpdateService.access$1000(service);
+            UpdateService.startProgress(service);
         }
     }
 
@@ -128,9 +127,9 @@ final class b extends AsyncTask {
     protected final void onProgressUpdate(Object[] objects) {
         Integer[] values = (Integer[])objects;
         super.onProgressUpdate(values);
-        UpdateService service = (UpdateService)this.a.get();
+        UpdateService service = serviceRef.get();
         if (service != null) {
-            UpdateService.access$1300(service, values[0].intValue());
+            UpdateService.showProgress(service, values[0].intValue());
         }
     }
 }

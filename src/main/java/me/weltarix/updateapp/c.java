@@ -1,9 +1,0 @@
-package me.weltarix.updateapp;
-
-import android.os.Binder;
-
-public final class c extends Binder {
-
-    public c(UpdateService service) {
-    }
-}
