@@ -31,7 +31,7 @@ final class BitmapLoadTask extends AsyncTask {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
                 connection.disconnect();
-                return MainActivityFragment.access$400(fragment, bitmap);
+                return MainActivityFragment.compressBitmap(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,6 +51,6 @@ final class BitmapLoadTask extends AsyncTask {
         if (fragment.progressDialog != null) {
             fragment.progressDialog.cancel();
         }
-        MainActivityFragment.access$1900(fragment, bitmap, "");
+        MainActivityFragment.openShareScreen(fragment, bitmap, "");
     }
 }

@@ -11,6 +11,6 @@ final class FragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivityFragment.access$1800(fragment);
+        MainActivityFragment.requestShareInfo(fragment);
     }
 }

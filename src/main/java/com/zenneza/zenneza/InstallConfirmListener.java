@@ -13,6 +13,6 @@ final class InstallConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        fragment.showUpdateDialog(downloadUrl);
+        fragment.downloadApk(downloadUrl);
     }
 }

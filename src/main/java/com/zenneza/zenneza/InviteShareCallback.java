@@ -26,7 +26,7 @@ final class InviteShareCallback implements RequestCallback {
             fragment.shareUrlCircle = json.optString("urlcircle");
             if (TextUtils.isEmpty(fragment.shareImgUrl)) {
                 fragment.progressDialog.cancel();
-                MainActivityFragment.access$1900(fragment, null, json.optString("platform"));
+                MainActivityFragment.openShareScreen(fragment, null, json.optString("platform"));
             } else {
                 new BitmapLoadTask(fragment, (byte) 0).execute(new String[]{fragment.shareImgUrl});
             }

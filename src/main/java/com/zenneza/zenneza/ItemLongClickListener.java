@@ -11,7 +11,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        MainActivityFragment.access$2000(fragment, v);
+        MainActivityFragment.askToSaveImage(fragment, v);
         return true;
     }
 }

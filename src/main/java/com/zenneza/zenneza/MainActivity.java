@@ -22,9 +22,9 @@ public class MainActivity extends AppCompatActivity implements WebViewListener {
     WebView webView;
 
     @Override
-    public final void onPageChanged(WebView webView, boolean mIsLoading) {
+    public final void onPageChanged(WebView webView, boolean canGoBack) {
         this.webView = webView;
-        if (mIsLoading) {
+        if (canGoBack) {
             backView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.INVISIBLE);
         } else {

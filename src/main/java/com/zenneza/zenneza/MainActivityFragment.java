@@ -72,7 +72,7 @@ public class MainActivityFragment extends Fragment {
 
     boolean hasChecked = false;
 
-    final void loadData2() {
+    final void loadData() {
         String url = homeUrl;
         new StringBuilder("loadData() called URL=").append(url);
         webView.loadUrl(url);
@@ -80,7 +80,7 @@ public class MainActivityFragment extends Fragment {
 
     boolean loaded = false;
 
-    static private Bitmap compressBitmap(Bitmap bitmap) {
+    static Bitmap compressBitmap(Bitmap bitmap) {
         new StringBuilder("compressImg: mBitmap2.getWidth()=").append(bitmap.getWidth());
         new StringBuilder("compressImg: mBitmap2.getHeight()=").append(bitmap.getHeight());
 
@@ -128,10 +128,6 @@ public class MainActivityFragment extends Fragment {
         }
         return newBitmap2;
 
-    }
-
-    static Bitmap access$400(MainActivityFragment fragment, Bitmap bitmap) {
-        return compressBitmap(bitmap);
     }
 
     static String homeUrl = "http://home.earn.example/index/home";
@@ -243,29 +239,29 @@ public class MainActivityFragment extends Fragment {
         webView2.setLongClickable(true);
         webView2.setOnLongClickListener(new ItemLongClickListener(this));
 
-        String tmp = SharedPrefs.getString2(context, "homeurl", "");
+        String tmp = SharedPrefs.getString(context, "homeurl", "");
         if (TextUtils.isEmpty(tmp) == false) {
             homeUrl = tmp;
         }
         if (savedInstanceState != null) {
-            long lastTime = SharedPrefs.getLong2(context, "savetime");
+            long lastTime = SharedPrefs.getLong(context, "savetime");
             long now = System.currentTimeMillis();
             // 保存的状态超过30分钟则不恢复
             if (lastTime + 1000 * 60 * 30 > now) {
                 webView2.restoreState(savedInstanceState);
             }
         } else {
-            loadData2();
+            loadData();
         }
 
-        new HttpRequest().url(SharedPrefs.getString2(context, "checkurl", "http://203.0.113.10/check.php")).enqueue(new VersionCheckCallback(this));
+        new HttpRequest().url(SharedPrefs.getString(context, "checkurl", "http://203.0.113.10/check.php")).enqueue(new VersionCheckCallback(this));
 
         return rootView;
     }
     View rootView;
     String apkUrl = "http://u.earn.example/down/zhushou.apk";
 
-    public final void showUpdateDialog(String apkUrl) {
+    public final void downloadApk(String apkUrl) {
         me.weltarix.updateapp.UpdateBuilder.create(apkUrl).setIcon(-1).setSmallIcon(-1).start(this.context);
     }
 
@@ -282,7 +278,7 @@ public class MainActivityFragment extends Fragment {
         String msg = shareTitle + packname + shareUrl;
         String shareToken = null;
         try {
-            shareToken = android.support.c.a.g.a(packname, msg);
+            shareToken = HmacSha256.hex(packname, msg);
         } catch (Exception ex) {
             ex.printStackTrace();
             shareToken = packname + "3967";
@@ -293,7 +289,7 @@ public class MainActivityFragment extends Fragment {
     /**
      * 检查分享插件是否已安装，未安装则提示下载，已安装则请求分享信息
      */
-    static void access$1800(MainActivityFragment fragment) {
+    static void requestShareInfo(MainActivityFragment fragment) {
         if (fragment.pluginInfo != null) {
             try {
                 String packname = fragment.pluginInfo.getString("packname");
@@ -340,7 +336,7 @@ public class MainActivityFragment extends Fragment {
     /**
      * 打开分享页面
      */
-    static void access$1900(MainActivityFragment fragment, Bitmap bitmap, String platform) {
+    static void openShareScreen(MainActivityFragment fragment, Bitmap bitmap, String platform) {
         try {
             if (platform == null || platform.trim().length() == 0) {
                 platform = "WX|Circle";
@@ -366,7 +362,7 @@ public class MainActivityFragment extends Fragment {
     /**
      * 长按图片时询问是否保存图片
      */
-    static void access$2000(MainActivityFragment fragment, View view) {
+    static void askToSaveImage(MainActivityFragment fragment, View view) {
         if (view instanceof WebView) {
             WebView.HitTestResult hitTestResult = ((WebView) view).getHitTestResult();
             if (hitTestResult != null) {
@@ -380,7 +376,7 @@ public class MainActivityFragment extends Fragment {
         }
     }
 
-    static void access$2100(MainActivityFragment fragment, String title, String message) {
+    static void showUpdateDialog(MainActivityFragment fragment, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
         builder.setTitle(title).setMessage(message);
         if (!fragment.getActivity().isFinishing()) {
@@ -390,7 +386,7 @@ public class MainActivityFragment extends Fragment {
         }
     }
 
-    static boolean access$2500(MainActivityFragment fragment, boolean value) {
+    static boolean setLoaded(MainActivityFragment fragment, boolean value) {
         fragment.loaded = true;
         return true;
     }
@@ -398,7 +394,7 @@ public class MainActivityFragment extends Fragment {
     /**
      * 判断链接是否指向图片
      */
-    static boolean access$2800(MainActivityFragment fragment, String url) {
+    static boolean isImageUrl(MainActivityFragment fragment, String url) {
         String lower = url.toLowerCase();
         if (lower.endsWith("?id=0")) {
             lower = lower.substring(0, lower.length() - 5);

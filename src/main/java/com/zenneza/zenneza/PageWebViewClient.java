@@ -13,7 +13,7 @@ final class PageWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (MainActivityFragment.access$2800(fragment, url)) {
+        if (MainActivityFragment.isImageUrl(fragment, url)) {
             // A link to an image is saved, not shown
             fragment.imageUrl = url;
             new DownloadClickListener(fragment).onClick(null, 0);
@@ -26,7 +26,7 @@ final class PageWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         fragment.pageUrl = url;
-        MainActivityFragment.access$2500(fragment, true);
+        MainActivityFragment.setLoaded(fragment, true);
         fragment.listener.onPageChanged(view, view.canGoBack());
         boolean shareable = url.contains("Invite/index") || url.contains("mod=index");
         fragment.layout.setVisibility(shareable ? View.VISIBLE : View.GONE);

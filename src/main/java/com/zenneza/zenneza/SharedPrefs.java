@@ -9,7 +9,7 @@ public final class SharedPrefs {
     private static SharedPreferences prefs;
 
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getPrefs(context).getLong(key, 0L);
     }
 
@@ -33,7 +33,7 @@ public final class SharedPrefs {
         return editor.commit();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 }

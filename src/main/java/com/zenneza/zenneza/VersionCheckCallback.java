@@ -30,7 +30,7 @@ final class VersionCheckCallback implements RequestCallback {
             fragment.message = json.optString("message");
             fragment.retryCount = json.optInt("retrycount");
             if (json.getInt("versioncode") > fragment.getVersionCode(fragment.context.getPackageName())) {
-                MainActivityFragment.access$2100(fragment, fragment.title, fragment.message);
+                MainActivityFragment.showUpdateDialog(fragment, fragment.title, fragment.message);
             }
         } catch (Exception e) {
             e.printStackTrace();

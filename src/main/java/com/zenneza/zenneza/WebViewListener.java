@@ -3,5 +3,5 @@ package com.zenneza.zenneza;
 import android.webkit.WebView;
 
 public interface WebViewListener {
-    void onPageChanged(WebView webView, boolean zoomParams);
+    void onPageChanged(WebView webView, boolean canGoBack);
 }

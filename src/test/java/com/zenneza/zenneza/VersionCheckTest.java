@@ -35,7 +35,7 @@ public class VersionCheckTest extends AppTest {
 
         assertEquals("新版本", ((TextView) dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
         assertEquals("修复问题", ((TextView) dialog().findViewById(android.R.id.message)).getText());
-        assertEquals(url("/home2"), SharedPrefs.getString2(app, "homeurl", ""));
+        assertEquals(url("/home2"), SharedPrefs.getString(app, "homeurl", ""));
         assertEquals("com.share.shareplugin", fragment.pluginInfo.getString("packname"));
 
         answer(DialogInterface.BUTTON_POSITIVE);
