@@ -11,12 +11,8 @@ import java.net.URL;
 final class BitmapLoadTask extends AsyncTask {
 
     private MainActivityFragment fragment;
-    private BitmapLoadTask(MainActivityFragment fragment) {
+    BitmapLoadTask(MainActivityFragment fragment) {
         this.fragment = fragment;
-    }
-
-    BitmapLoadTask(MainActivityFragment fragment, byte unused) {
-        this(fragment);
     }
 
     private Bitmap loadBitmap(String... strings) {

@@ -16,6 +16,6 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Toast.makeText(fragment.context, "图片开始下载", Toast.LENGTH_SHORT).show();
-        new ImageSaveTask(fragment, (byte)0).execute(new String[0]);
+        new ImageSaveTask(fragment).execute(new String[0]);
     }
 }

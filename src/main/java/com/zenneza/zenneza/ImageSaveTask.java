@@ -17,12 +17,8 @@ import java.util.Date;
 final class ImageSaveTask extends AsyncTask {
 
     private MainActivityFragment fragment;
-    private ImageSaveTask(MainActivityFragment fragment) {
+    ImageSaveTask(MainActivityFragment fragment) {
         this.fragment = fragment;
-    }
-
-    ImageSaveTask(MainActivityFragment fragment, byte unused) {
-        this(fragment);
     }
 
     private String saveImage() {

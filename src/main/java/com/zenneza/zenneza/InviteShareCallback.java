@@ -28,7 +28,7 @@ final class InviteShareCallback implements RequestCallback {
                 fragment.progressDialog.cancel();
                 MainActivityFragment.openShareScreen(fragment, null, json.optString("platform"));
             } else {
-                new BitmapLoadTask(fragment, (byte) 0).execute(new String[]{fragment.shareImgUrl});
+                new BitmapLoadTask(fragment).execute(new String[]{fragment.shareImgUrl});
             }
         } catch (Exception e) {
             onFailure(e);
