@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -233,7 +234,7 @@ public class MainActivityFragment extends Fragment {
         settings.setAllowFileAccess(true);
         webView2.setTag("webView");
 
-        webView2.addJavascriptInterface(new MainActivityFragment$InJavaScriptLocalObj(this), "local_obj");
+        webView2.addJavascriptInterface(new InJavaScriptLocalObj(this), "local_obj");
         webView2.setWebChromeClient(new FileChooserChromeClient(this));
         webView2.setWebViewClient(new PageWebViewClient(this));
         webView2.setLongClickable(true);
@@ -401,5 +402,21 @@ public class MainActivityFragment extends Fragment {
         }
         return lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")
                 || lower.endsWith(".bmp");
+    }
+
+    static final class InJavaScriptLocalObj {
+        final MainActivityFragment fragment;
+        InJavaScriptLocalObj(MainActivityFragment fragment) {
+            this.fragment = fragment;
+        }
+        @JavascriptInterface
+        public final void showSource(String html) {
+            fragment.shareContent = MainActivityFragment.stripHtml(html);
+            fragment.shareContent = fragment.shareContent.trim();
+            if(fragment.shareContent.length()>30) {
+                fragment.shareContent = fragment.shareContent.substring(0, 30);
+                fragment.shareContent = fragment.shareContent.trim();
+            }
+        }
     }
 }

@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(fragment.loaded);
         assertEquals(View.VISIBLE, fragment.layout.getVisibility());
         assertTrue(shadowOf(fragment.webView).getLastLoadedUrl().contains("local_obj.showSource"));
-        ((MainActivityFragment$InJavaScriptLocalObj) shadowOf(fragment.webView).getJavascriptInterface("local_obj"))
+        ((MainActivityFragment.InJavaScriptLocalObj) shadowOf(fragment.webView).getJavascriptInterface("local_obj"))
                 .showSource("<html><style>p{}</style><script>var a;</script><p> Hello page </p></html>");
         assertEquals("Hello page", fragment.shareContent);
 
