@@ -97,13 +97,10 @@ public class MainActivity extends AppCompatActivity implements WebViewListener {
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        new StringBuilder("onSaveInstanceState() called with: outState = [").append(savedInstanceState).append("]");
-
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        new StringBuilder("onRestoreInstanceState() called with: savedInstanceState = [").append(savedInstanceState).append("]");
         super.onRestoreInstanceState(savedInstanceState);
     }
 

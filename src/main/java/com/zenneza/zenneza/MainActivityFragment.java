@@ -75,28 +75,20 @@ public class MainActivityFragment extends Fragment {
 
     final void loadData() {
         String url = homeUrl;
-        new StringBuilder("loadData() called URL=").append(url);
         webView.loadUrl(url);
     }
 
     boolean loaded = false;
 
     static Bitmap compressBitmap(Bitmap bitmap) {
-        new StringBuilder("compressImg: mBitmap2.getWidth()=").append(bitmap.getWidth());
-        new StringBuilder("compressImg: mBitmap2.getHeight()=").append(bitmap.getHeight());
-
         int size = 100;
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
         bitmap.recycle();
 
-        new StringBuilder("compressImg: bitmap.getWidth()=").append(newBitmap.getWidth());
-        new StringBuilder("compressImg: bitmap.getHeight()=").append(newBitmap.getHeight());
-        new StringBuilder("compressImg: bitmap.getByteCount()=").append(newBitmap.getByteCount());
         final int max = 1024 * 32;
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         newBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
-        new StringBuilder("compressImg: baos.toByteArray().length=").append(baos.toByteArray().length);
         while (baos.toByteArray().length >= max) {//循环判断如果压缩后图片是否大于等于32kb,是则继续压缩
             baos.reset();//重置baos即清空baos
 
@@ -111,12 +103,9 @@ public class MainActivityFragment extends Fragment {
             }
         }
 
-        new StringBuilder("compressImg: 2 baos.toByteArray().length=").append(baos.toByteArray().length);
-
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
         Bitmap newBitmap2 = BitmapFactory.decodeStream(isBm);//把ByteArrayInputStream数据生成图片
 
-        new StringBuilder("compressImg: 2 bitmap.getByteCount()=").append(newBitmap2.getByteCount());
         try {
             baos.close();
         } catch (Exception ex) {
@@ -160,7 +149,6 @@ public class MainActivityFragment extends Fragment {
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        new StringBuilder("onViewStateRestored() called with: savedInstanceState = [").append(savedInstanceState).append("]");
         super.onViewStateRestored(savedInstanceState);
     }
 
@@ -168,7 +156,6 @@ public class MainActivityFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        new StringBuilder("onSaveInstanceState() called with: outState = [").append(savedInstanceState).append("]");
         super.onSaveInstanceState(savedInstanceState);
         webView.saveState(savedInstanceState);
         SharedPrefs.putLong(context, "savetime", System.currentTimeMillis());
@@ -185,7 +172,6 @@ public class MainActivityFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("onActivityResult() called with: requestCode = [").append(requestCode).append("], resultCode = [").append(resultCode).append("], data = [").append(data).append("]");
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10000) {
             if (filePathCallback != null) {
@@ -223,10 +209,8 @@ public class MainActivityFragment extends Fragment {
         WebView webView2 = webView;
         webView2.setHttpAuthUsernamePassword("10.0.0.172", "", "", "");
         final WebSettings settings = webView2.getSettings();
-        new StringBuilder("initWebView: getUserAgentString=").append(settings.getUserAgentString());
         final StringBuilder sb = new StringBuilder();
         settings.setUserAgentString(sb.append(settings.getUserAgentString()).append(" kuaizhuanapp_android 1.5").toString());
-        new StringBuilder("initWebView: getUserAgentString2=").append(settings.getUserAgentString());
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);

@@ -42,7 +42,6 @@ public final class ValueParser {
                 return null;
             }
         } catch (Exception e) {
-            new StringBuilder("resolveObj exception:").append(e.getMessage());
             return null;
         }
 
