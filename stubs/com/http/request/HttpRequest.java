@@ -50,7 +50,7 @@ public class HttpRequest {
         try {
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
             InputStream in = conn.getInputStream();

@@ -40,7 +40,7 @@ final class ImageSaveTask extends AsyncTask {
             HttpURLConnection connection = (HttpURLConnection) imgUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(20000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "保存失败！" + connection.getResponseCode();
             }
             inputStream = connection.getInputStream();

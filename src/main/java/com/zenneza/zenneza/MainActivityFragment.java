@@ -175,7 +175,7 @@ public class MainActivityFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10000) {
             if (filePathCallback != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                     filePathCallback.onReceiveValue(results);
                 }

@@ -15,7 +15,7 @@ public final class SharedPrefs {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(prefName, 0);
+            prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         }
 
         return prefs;
