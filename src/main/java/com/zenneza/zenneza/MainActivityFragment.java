@@ -104,7 +104,7 @@ public class MainActivityFragment extends Fragment {
         }
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap newBitmap2 = BitmapFactory.decodeStream(isBm);//把ByteArrayInputStream数据生成图片
+        Bitmap compressedBitmap = BitmapFactory.decodeStream(isBm);//把ByteArrayInputStream数据生成图片
 
         try {
             baos.close();
@@ -116,7 +116,7 @@ public class MainActivityFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return newBitmap2;
+        return compressedBitmap;
 
     }
 
